@@ -89,7 +89,6 @@ public class M360Activity extends CustomMainActivity {
 					jdata.put(RESPONSE_TYPE_CODE, authorizationCode);
 				} catch (JSONException e) {
 				}
-				;
 
 				Log.d(TAG, "======== mLoginCallback, authorizationCode is 1：" + authorizationCode);
 				Log.d(TAG, "======== mLoginCallback, authorizationCode is 2：" + jdata.toString());
