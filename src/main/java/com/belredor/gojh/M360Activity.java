@@ -188,7 +188,6 @@ public class M360Activity extends CustomMainActivity {
 				// Only "which" == 2 raises QUIT_GAME; a missing "which" reads as -1 and, like
 				// every other value, sends no event.
 				int which = json.optInt("which", -1);
-				String label = json.optString("label");
 
 				switch (which) {
 				case 2:
@@ -237,7 +236,7 @@ public class M360Activity extends CustomMainActivity {
 			@Override
 			public void onFinished(String data) {
 				Log.d(TAG, "======= +++++++++++ anti is " + data);
-				JSONObject resultJson, contentJson;
+				JSONObject resultJson;
 				try {
 					// With null data no anti-addiction event is sent; once parsing starts, each
 					// outcome, including a JSON error, sends exactly one event.
@@ -340,7 +339,6 @@ public class M360Activity extends CustomMainActivity {
 		public void onFinished(String data) {
 			Log.d(TAG, "======= +++++++++++ mPayCallback f：");
 			Log.d(TAG, "mPayCallback, data is " + data);
-			boolean isCallbackParseOk = false;
 			JSONObject jsonRes;
 			try {
 				jsonRes = new JSONObject(data);
@@ -351,25 +349,21 @@ public class M360Activity extends CustomMainActivity {
 				case 0:
 					// 支付成功
 					callback.call(EVENT_CALLBACK, new Object[] { EVT_PLATFORM_360_BUY_SUCCESS, "" });
-					isCallbackParseOk = true;
 					break;
 
 				case 1:
 					// 支付失败
 					callback.call(EVENT_CALLBACK, new Object[] { EVT_PLATFORM_360_BUY_FAIL, "" });
-					isCallbackParseOk = true;
 					break;
 
 				case -1:
 					callback.call(EVENT_CALLBACK, new Object[] { EVT_PLATFORM_360_BUY_FAIL, "" });
-					isCallbackParseOk = true;
 					break;
 
 				case -2:
 					// 订单已提交
 					jsonRes.getString("error_msg"); // 返回的信息
 					callback.call(EVENT_CALLBACK, new Object[] { EVT_PLATFORM_360_BUY_SUBMITTED, "" });
-					isCallbackParseOk = true;
 					break;
 
 				}
