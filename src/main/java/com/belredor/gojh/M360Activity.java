@@ -384,9 +384,9 @@ public class M360Activity extends CustomMainActivity {
 		});
 	}
 
-	private static Intent getSettingIntent(boolean isFull) {
+	private static Intent getSettingIntent(boolean screenOrient) {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("screen_orientation", isFull);
+		bundle.putBoolean("screen_orientation", screenOrient);
 		bundle.putInt("function_code", 20);
 		Intent intent = new Intent(CustomMainActivity.getContext(), ContainerActivity.class);
 		intent.putExtras(bundle);
